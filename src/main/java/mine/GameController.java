@@ -141,7 +141,7 @@ public class GameController extends Thread
 						case 3:
 						if (MineCanvas.spriteState == 126)
 						{
-							game.quitApp();
+							game.startGame();
 						}
 						else if (MineCanvas.spriteState == 127)
 						{
@@ -234,13 +234,10 @@ public class GameController extends Thread
 				{
 					switch (MineCanvas.pendingKey)
 					{
-						// Key 1 during play resets the game and returns to the menu, the same as
-						// confirming on state 12.
+						// Key 1 during play holds the clock and opens the quit dialog on state 12.
 						case 1:
-						MineCanvas.screenState = 0;
-						MineCanvas.spriteState = 126;
-						game.resetGame();
-						MineCanvas.animator.state = 1;
+						MineCanvas.restarting = true;
+						MineCanvas.screenState = 12;
 						game.repaint();
 						game.serviceRepaints();
 						break;

@@ -59,8 +59,8 @@ public class MineCanvas extends FullCanvas implements Runnable {
     public static final int SPRITE_WIN_A = 118;
     public static final int SPRITE_WIN_B = 119;
     public static long[] topScores = new long[5];
-    public static boolean restarting = false;
-    public static int pendingKey;
+    public static volatile boolean restarting = false;
+    public static volatile int pendingKey;
     public static int mineRow;
     public static int mineCol;
     private Image thunderIcon1;
@@ -287,6 +287,22 @@ public class MineCanvas extends FullCanvas implements Runnable {
         spriteState = 126;
         repaint();
         serviceRepaints();
+    }
+
+    /**
+     * Begins the game that resetGame prepared the way nextLevel begins a level: the title for 3 s,
+     * which also stops a watcher left running by an earlier game, then the level itself.
+     */
+    public void startGame() {
+        screenState = 7;
+        repaint();
+        serviceRepaints();
+        try {
+            Thread.sleep(3000L);
+        } catch (InterruptedException ex) {
+            System.out.println("can't stop thread");
+        }
+        resetLevel();
     }
 
     public void refreshDisplay() {
@@ -796,11 +812,11 @@ public class MineCanvas extends FullCanvas implements Runnable {
         steps = 0;
         stepLimit = LevelData.stepLimits[currentLevel];
         timeLeft = LevelData.timeLimits[currentLevel];
+        screenState = 2;
         new Thread(this).start();
         animator = new CountdownThread();
         animator.start();
         MineCanvas.restarting = false;
-        screenState = 2;
         spriteState = 120;
         repaint();
     }

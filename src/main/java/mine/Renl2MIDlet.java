@@ -22,7 +22,14 @@ public class Renl2MIDlet extends MIDlet
 
 	public void pauseApp()
 	{
-		
+		// During play the clock is held and the pause screen shown until select or the left soft
+		// key resumes the game.
+		if (MineCanvas.screenState == 2)
+		{
+			MineCanvas.restarting = true;
+			MineCanvas.screenState = 14;
+			game.repaint();
+		}
 	}
 
 	public void startApp()
