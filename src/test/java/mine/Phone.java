@@ -47,8 +47,11 @@ class Phone {
 
     /** Moves the menu cursor down to an item, 126 to 130. */
     static void toItem(int item) {
-        while (MineCanvas.spriteState != item) {
+        for (int i = 0; i < 5 && MineCanvas.spriteState != item; i++) {
             press(DOWN);
+        }
+        if (MineCanvas.spriteState != item) {
+            throw new AssertionError("the cursor never reached " + item);
         }
     }
 
