@@ -45,21 +45,16 @@ public class MenuTest {
 
     @Test
     public void helpAndAboutOpenAndTheirOkReturnsToTheMenu() {
-        Phone.toItem(128);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(() -> Phone.current() instanceof InfoForm);
-        InfoForm help = (InfoForm) Phone.current();
-        assertEquals("帮助", help.getTitle());
-        help.commandAction(help.okCommand, help);
-        Phone.waitFor(() -> Phone.current() == Phone.midlet.game);
-
-        Phone.toItem(129);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(() -> Phone.current() instanceof InfoForm);
-        InfoForm about = (InfoForm) Phone.current();
-        assertEquals("关于", about.getTitle());
-        about.commandAction(about.okCommand, about);
-        Phone.waitFor(() -> Phone.current() == Phone.midlet.game);
-        assertEquals(0, MineCanvas.screenState);
+        String[] titles = {"帮助", "关于"};
+        for (int i = 0; i < titles.length; i++) {
+            Phone.toItem(128 + i);
+            Phone.press(Phone.SELECT);
+            Phone.waitFor(() -> Phone.current() instanceof InfoForm);
+            InfoForm form = (InfoForm) Phone.current();
+            assertEquals(titles[i], form.getTitle());
+            form.commandAction(form.okCommand, form);
+            Phone.waitFor(() -> Phone.current() == Phone.midlet.game);
+            assertEquals(0, MineCanvas.screenState);
+        }
     }
 }
