@@ -283,6 +283,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         LevelData.lives = 3;
         currentLevel = 0;
         score = 0;
+        rank = -1;
         screenState = 0;
         spriteState = 126;
         repaint();
@@ -517,8 +518,9 @@ public class MineCanvas extends FullCanvas implements Runnable {
                 g.drawString(" " + (i + 1) + "             " + topScores[i], 50, 40 + 30 + i * 18, 20);
             }
         }
-        // saveScore runs inside paint, after a 500 ms pause, and sets rank; the ranking table is
-        // drawn only when rank is 0 to 4, with that row in red.
+        // saveScore runs inside paint, after a 500 ms pause, while rank is -1 as resetGame leaves
+        // it, so a repaint does not insert a placed score again; the ranking table is drawn only
+        // when rank is 0 to 4, with that row in red.
         if (screenState == 11) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
@@ -534,7 +536,9 @@ public class MineCanvas extends FullCanvas implements Runnable {
                 System.out.println("can't stop thread");
             }
 
-            saveScore();
+            if (rank == -1) {
+                saveScore();
+            }
             if (rank >= 0 && rank < 5) {
                 g.setFont(Font.getFont(0, 1, 8));
                 g.setColor(102, 0, 102);
@@ -568,7 +572,9 @@ public class MineCanvas extends FullCanvas implements Runnable {
             } catch (InterruptedException ex) {
                 System.out.println("can't stop thread");
             }
-            saveScore();
+            if (rank == -1) {
+                saveScore();
+            }
             if (rank >= 0 && rank < 5) {
                 g.setFont(Font.getFont(0, 1, 8));
                 g.setColor(102, 0, 102);

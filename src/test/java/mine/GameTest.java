@@ -171,6 +171,7 @@ public class GameTest {
         MineCanvas.timeLeft = 1;
         Phone.waitFor(() -> MineCanvas.screenState == 8);
         Phone.waitFor(() -> MineCanvas.topScores[0] == score);
+        repaint();
         Phone.press(Phone.SELECT);
         assertEquals(0, MineCanvas.screenState);
         assertRanked(score);
@@ -191,27 +192,35 @@ public class GameTest {
         int score = Phone.score();
         Phone.clearLevel();
         Phone.waitFor(() -> MineCanvas.screenState == 11);
-        Phone.waitFor(() -> contains(MineCanvas.topScores, score));
+        Phone.waitFor(() -> count(MineCanvas.topScores, score) == 1);
+        repaint();
         Phone.press(Phone.SELECT);
         assertEquals(0, MineCanvas.screenState);
         assertRanked(score);
     }
 
-    private static boolean contains(long[] scores, long score) {
+    private static int count(long[] scores, long score) {
+        int count = 0;
         for (long entry : scores) {
             if (entry == score) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
-    /** Opens the menu's ranking, which reads record store "mine", and finds the score there. */
+    /** Paints the screen again, as the system does when something has covered it. */
+    private static void repaint() {
+        Phone.midlet.game.repaint();
+        Phone.midlet.game.serviceRepaints();
+    }
+
+    /** Opens the menu's ranking, which reads record store "mine", and finds the score there once. */
     private static void assertRanked(int score) {
         Phone.toItem(127);
         Phone.press(Phone.SELECT);
         assertEquals(6, MineCanvas.screenState);
-        assertTrue(contains(MineCanvas.topScores, score));
+        assertEquals(1, count(MineCanvas.topScores, score));
         Phone.press(Phone.SELECT);
         assertEquals(127, MineCanvas.spriteState);
     }
