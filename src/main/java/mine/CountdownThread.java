@@ -12,12 +12,12 @@ public class CountdownThread extends Thread
 
 	/**
 	 * Ticks once a second until timeLeft reaches zero. State 1 ends the thread, and any other
-	 * nonzero state holds the clock. While restarting is set, the loop spins without sleeping.
+	 * nonzero state holds the clock. While paused is set, the loop spins without sleeping.
 	 */
 	public void run()
 	{
 		while (MineCanvas.timeLeft > 0)
-			if (MineCanvas.restarting)
+			if (MineCanvas.paused)
 			{
 			}
 			else

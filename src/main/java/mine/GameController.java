@@ -44,7 +44,7 @@ public class GameController extends Thread
 				{
 					if(MineCanvas.pendingKey==1||MineCanvas.pendingKey==3) {
 						MineCanvas.screenState = 2;
-						MineCanvas.restarting = false;
+						MineCanvas.paused = false;
 						// 有按键
 						game.repaint();
 						// 立即刷新
@@ -62,7 +62,7 @@ public class GameController extends Thread
 						case 1:
 						case 3:
 						MineCanvas.screenState = 2;
-						MineCanvas.restarting = false;
+						MineCanvas.paused = false;
 						// 有按键
 						game.repaint();
 						// 立即刷新
@@ -80,7 +80,7 @@ public class GameController extends Thread
 				}
 
 				// Confirming here abandons the game. The menu opens with 126 selected, the game is
-				// reset and animator.state is set to 1.
+				// reset and countdown.state is set to 1.
 				if (MineCanvas.screenState == 12)
 				{
 					switch (MineCanvas.pendingKey)
@@ -90,7 +90,7 @@ public class GameController extends Thread
 						MineCanvas.screenState = 0;
 						MineCanvas.spriteState = 126;
 						game.resetGame();
-						MineCanvas.animator.state = 1;
+						MineCanvas.countdown.state = 1;
 						game.repaint();
 						// 立即刷新
 						game.serviceRepaints();
@@ -236,7 +236,7 @@ public class GameController extends Thread
 					{
 						// Key 1 during play holds the clock and opens the quit dialog on state 12.
 						case 1:
-						MineCanvas.restarting = true;
+						MineCanvas.paused = true;
 						MineCanvas.screenState = 12;
 						game.repaint();
 						game.serviceRepaints();
@@ -244,7 +244,7 @@ public class GameController extends Thread
 						case 2:
 						// Set to -1 while help is shown. InfoForm sets it back to 0 when returning
 						// during play.
-						MineCanvas.animator.state = -1;
+						MineCanvas.countdown.state = -1;
 						if (helpForm == null)
 						{
 							helpForm = new InfoForm(game, midlet, "帮助", true);
@@ -258,7 +258,7 @@ public class GameController extends Thread
 							break;
 						moved = true;
 						// step back: handle the reverse of the last step as the next key
-						switch (MineCanvas.levelTimes[MineCanvas.steps])
+						switch (MineCanvas.stepDirections[MineCanvas.steps])
 						{
 							case 110:
 							MineCanvas.pendingKey = 11;
@@ -284,11 +284,11 @@ public class GameController extends Thread
 							if (MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol - 1] == 0 && MineCanvas.stepLimit > 0)
 							{
 								// Entering a free cell (0) costs one stepLimit. steps is
-								// incremented before the direction is written, so levelTimes[0] is
-								// never written.
+								// incremented before the direction is written, so
+								// stepDirections[0] is never written.
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 114;
+								MineCanvas.stepDirections[MineCanvas.steps] = 114;
 								MineCanvas.playerCol--;
 								// The vacated cell becomes -1 and the player's cell becomes 2.
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol + 1] = -1;
@@ -307,7 +307,7 @@ public class GameController extends Thread
 								game.serviceRepaints();
 								}
 							else if (MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol - 1] == -1
-								&& MineCanvas.levelTimes[MineCanvas.steps] == 116)
+								&& MineCanvas.stepDirections[MineCanvas.steps] == 116)
 							{
 								// Stepping onto a -1 cell is allowed only when it reverses the
 								// last move (116, a move right). It refunds the step and restores
@@ -339,7 +339,7 @@ public class GameController extends Thread
 								// drawn.
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 114;
+								MineCanvas.stepDirections[MineCanvas.steps] = 114;
 								MineCanvas.playerCol--;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol + 1] = -1;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol] = 2;
@@ -365,7 +365,7 @@ public class GameController extends Thread
 							{
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 110;
+								MineCanvas.stepDirections[MineCanvas.steps] = 110;
 								MineCanvas.playerRow++;
 								MineCanvas.grid[MineCanvas.playerRow - 1][MineCanvas.playerCol] = -1;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol] = 2;
@@ -381,7 +381,7 @@ public class GameController extends Thread
 								game.serviceRepaints();
 								}
 							else if (MineCanvas.grid[MineCanvas.playerRow + 1][MineCanvas.playerCol] == -1
-								&& MineCanvas.levelTimes[MineCanvas.steps] == 112)
+								&& MineCanvas.stepDirections[MineCanvas.steps] == 112)
 							{
 								MineCanvas.stepLimit++;
 								MineCanvas.steps--;
@@ -407,7 +407,7 @@ public class GameController extends Thread
 							{
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 110;
+								MineCanvas.stepDirections[MineCanvas.steps] = 110;
 								MineCanvas.playerRow++;
 								MineCanvas.grid[MineCanvas.playerRow - 1][MineCanvas.playerCol] = -1;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol] = 2;
@@ -433,7 +433,7 @@ public class GameController extends Thread
 							{
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 116;
+								MineCanvas.stepDirections[MineCanvas.steps] = 116;
 								MineCanvas.playerCol++;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol - 1] = -1;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol] = 2;
@@ -449,7 +449,7 @@ public class GameController extends Thread
 								game.serviceRepaints();
 								}
 							else if (MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol + 1] == -1
-								&& MineCanvas.levelTimes[MineCanvas.steps] == 114)
+								&& MineCanvas.stepDirections[MineCanvas.steps] == 114)
 							{
 								MineCanvas.stepLimit++;
 								MineCanvas.steps--;
@@ -475,7 +475,7 @@ public class GameController extends Thread
 							{
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 116;
+								MineCanvas.stepDirections[MineCanvas.steps] = 116;
 								MineCanvas.playerCol++;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol - 1] = -1;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol] = 2;
@@ -501,7 +501,7 @@ public class GameController extends Thread
 							{
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 112;
+								MineCanvas.stepDirections[MineCanvas.steps] = 112;
 								MineCanvas.playerRow--;
 								MineCanvas.grid[MineCanvas.playerRow + 1][MineCanvas.playerCol] = -1;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol] = 2;
@@ -517,7 +517,7 @@ public class GameController extends Thread
 								game.serviceRepaints();
 								}
 							else if (MineCanvas.grid[MineCanvas.playerRow - 1][MineCanvas.playerCol] == -1
-								&& MineCanvas.levelTimes[MineCanvas.steps] == 110)
+								&& MineCanvas.stepDirections[MineCanvas.steps] == 110)
 							{
 								MineCanvas.stepLimit++;
 								MineCanvas.steps--;
@@ -543,7 +543,7 @@ public class GameController extends Thread
 							{
 								MineCanvas.stepLimit--;
 								MineCanvas.steps++;
-								MineCanvas.levelTimes[MineCanvas.steps] = 112;
+								MineCanvas.stepDirections[MineCanvas.steps] = 112;
 								MineCanvas.playerRow--;
 								MineCanvas.grid[MineCanvas.playerRow + 1][MineCanvas.playerCol] = -1;
 								MineCanvas.grid[MineCanvas.playerRow][MineCanvas.playerCol] = 2;

@@ -33,12 +33,12 @@ public class InfoForm extends Form implements CommandListener
 
 	public void commandAction(Command c, Displayable d)
 	{
-		// During play (screenState 2), animator.state goes back to 0, undoing the -1 set when help
+		// During play (screenState 2), countdown.state goes back to 0, undoing the -1 set when help
 		// was opened from the game. The game canvas becomes current in either case.
 		if (c == okCommand)
 		{
 			if(MineCanvas.screenState==2) {
-				MineCanvas.animator.state=0;
+				MineCanvas.countdown.state=0;
 			}
 			Display.getDisplay(midlet).setCurrent(game);
 		}

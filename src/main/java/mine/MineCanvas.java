@@ -31,7 +31,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
     public static final int SCREEN_PAUSE = 14;
     public static int[][] grid = new int[8][8];
     public static int stepLimit;
-    public static int[] levelTimes = new int[65];
+    public static int[] stepDirections = new int[65];
     public static final int SPRITE_WALK_A = 110;
     public static final int SPRITE_WALK_B = 111;
     public static final int SPRITE_WALK_C = 112;
@@ -59,7 +59,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
     public static final int SPRITE_WIN_A = 118;
     public static final int SPRITE_WIN_B = 119;
     public static long[] topScores = new long[5];
-    public static volatile boolean restarting = false;
+    public static volatile boolean paused = false;
     public static volatile int pendingKey;
     public static int mineRow;
     public static int mineCol;
@@ -89,7 +89,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
     private Image questionIcon;
     private Image crossIcon;
     private static int rank;
-    public static CountdownThread animator;
+    public static CountdownThread countdown;
     private static Renl2MIDlet midlet;
     public static GameController worker;
     private static ScreenController controller;
@@ -631,7 +631,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
      */
     public void nextLevel() {
         // The countdown thread's state is set to 1 before the animation.
-        animator.state = 1;
+        countdown.state = 1;
         for (int i = 1; i < 6; i++) {
             spriteState = 118;
             repaint();
@@ -757,8 +757,8 @@ public class MineCanvas extends FullCanvas implements Runnable {
         // The thread calling loseLife is the run loop, which stops after this returns, so a new
         // watcher and a new countdown thread are started here.
         new Thread(this).start();
-        animator = new CountdownThread();
-        animator.start();
+        countdown = new CountdownThread();
+        countdown.start();
         screenState = 2;
         spriteState = 120;
         repaint();
@@ -807,7 +807,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reloads the current level's map, step limit and time, restarts both threads, and clears the
-     * restarting flag.
+     * paused flag.
      */
     public void resetLevel() {
         for (int row = 0; row < 8; row++) {
@@ -820,9 +820,9 @@ public class MineCanvas extends FullCanvas implements Runnable {
         timeLeft = LevelData.timeLimits[currentLevel];
         screenState = 2;
         new Thread(this).start();
-        animator = new CountdownThread();
-        animator.start();
-        MineCanvas.restarting = false;
+        countdown = new CountdownThread();
+        countdown.start();
+        MineCanvas.paused = false;
         spriteState = 120;
         repaint();
     }

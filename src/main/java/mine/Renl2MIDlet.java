@@ -26,7 +26,7 @@ public class Renl2MIDlet extends MIDlet
 		// key resumes the game.
 		if (MineCanvas.screenState == 2)
 		{
-			MineCanvas.restarting = true;
+			MineCanvas.paused = true;
 			MineCanvas.screenState = 14;
 			game.repaint();
 		}
