@@ -63,8 +63,8 @@ public class MineCanvas extends FullCanvas implements Runnable {
     public static volatile int pendingKey;
     public static int mineRow;
     public static int mineCol;
-    private Image thunderIcon1;
-    private Image thunderIcon2;
+    private Image menuCursor;
+    private Image mineIcon;
     private Image background;
     private Image walkFrame1a;
     private Image walkFrame1b;
@@ -84,7 +84,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
     private Image burstFrame4;
     private Image burstFrame5;
     private Image floorTile;
-    private Image targetTile;
+    private Image walkedTile;
     private Image crateTile;
     private Image questionIcon;
     private Image crossIcon;
@@ -106,7 +106,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             questionIcon = Image.createImage("/png/wenhao.png");
             crossIcon = Image.createImage("/png/chahao.png");
             floorTile = Image.createImage("/png/d1.png");
-            targetTile = Image.createImage("/png/d2.png");
+            walkedTile = Image.createImage("/png/d2.png");
             crateTile = Image.createImage("/png/d3.png");
             walkFrame1a = Image.createImage("/png/dong1a.png");
             walkFrame1b = Image.createImage("/png/dong1b.png");
@@ -116,8 +116,8 @@ public class MineCanvas extends FullCanvas implements Runnable {
             walkFrame3b = Image.createImage("/png/dong3b.png");
             walkFrame4a = Image.createImage("/png/dong4a.png");
             walkFrame4b = Image.createImage("/png/dong4b.png");
-            thunderIcon1 = Image.createImage("/png/lei1.png");
-            thunderIcon2 = Image.createImage("/png/lei2.png");
+            menuCursor = Image.createImage("/png/lei1.png");
+            mineIcon = Image.createImage("/png/lei2.png");
             winFrame1 = Image.createImage("/png/shengli1.png");
             winFrame2 = Image.createImage("/png/shengli2.png");
             burstFrame1 = Image.createImage("/png/bao1.png");
@@ -335,13 +335,13 @@ public class MineCanvas extends FullCanvas implements Runnable {
                     if (grid[row][col] == 0) {
                         g.drawImage(floorTile, 8 + col * 20, 40 + 4 + row * 20, 20);
                     }
-                    // Cell value 1 draws crateTile, 2 and -1 draw targetTile, 0 draws floorTile
+                    // Cell value 1 draws crateTile, 2 and -1 draw walkedTile, 0 draws floorTile
                     // and 3 draws floorTile with the mine icon.
                     if (grid[row][col] == 1) {
                         g.drawImage(crateTile, 8 + col * 20, 40 + 4 + row * 20, 20);
                     }
                     if (grid[row][col] == 2) {
-                        g.drawImage(targetTile, 8 + col * 20, 40 + 4 + row * 20, 20);
+                        g.drawImage(walkedTile, 8 + col * 20, 40 + 4 + row * 20, 20);
                         // The player and mine positions are read back from the grid here, so they
                         // only change when this screen is painted.
                         playerRow = row;
@@ -349,12 +349,12 @@ public class MineCanvas extends FullCanvas implements Runnable {
                     }
                     if (grid[row][col] == 3) {
                         g.drawImage(floorTile, 8 + col * 20, 40 + 4 + row * 20, 20);
-                        g.drawImage(thunderIcon2, 8 + col * 20, 40 + 4 + row * 20, 20);
+                        g.drawImage(mineIcon, 8 + col * 20, 40 + 4 + row * 20, 20);
                         mineRow = row;
                         mineCol = col;
                     }
                     if (grid[row][col] == -1) {
-                        g.drawImage(targetTile, 8 + col * 20, 40 + 4 + row * 20, 20);
+                        g.drawImage(walkedTile, 8 + col * 20, 40 + 4 + row * 20, 20);
                     }
 
                 }
@@ -602,23 +602,23 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.drawImage(background, 0, 0, 20);
             switch (spriteState) {
                 case 126: {
-                    g.drawImage(thunderIcon1, 97, 94, 20);
+                    g.drawImage(menuCursor, 97, 94, 20);
                     break;
                 }
                 case 127: {
-                    g.drawImage(thunderIcon1, 97, 94 + 17, 20);
+                    g.drawImage(menuCursor, 97, 94 + 17, 20);
                     break;
                 }
                 case 128: {
-                    g.drawImage(thunderIcon1, 97, 94 + 17 * 2, 20);
+                    g.drawImage(menuCursor, 97, 94 + 17 * 2, 20);
                     break;
                 }
                 case 129: {
-                    g.drawImage(thunderIcon1, 97, 94 + 17 * 3, 20);
+                    g.drawImage(menuCursor, 97, 94 + 17 * 3, 20);
                     break;
                 }
                 case 130: {
-                    g.drawImage(thunderIcon1, 97, 94 + 17 * 4, 20);
+                    g.drawImage(menuCursor, 97, 94 + 17 * 4, 20);
                     break;
                 }
             }
