@@ -138,7 +138,6 @@ public class MineCanvas extends FullCanvas implements Runnable {
      */
     public void saveScore() {
         RecordStore store = null;
-        int rss = 0;
         try {
             store = RecordStore.openRecordStore("mine", true);
             byte[] data = new byte[16];
@@ -156,7 +155,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
                 for (int j = 0; j < 16; j++) {
                     // Each record is 16 bytes holding one 4-bit nibble each, lowest nibble first;
                     // 0x2A is stored as data[0] = 0xA, data[1] = 0x2 and zeros after.
-                    topScores[i] |= (long) (data[j] << j * 4);
+                    topScores[i] |= data[j] << j * 4;
                 }
             }
             for (int i = 0; i < 5; i++) {
@@ -176,9 +175,8 @@ public class MineCanvas extends FullCanvas implements Runnable {
                     topScores[j] = topScores[j - 1];
                 }
                 topScores[i] = score;
-                rss = i;
                 numOfRecord++;
-                rank = rss;
+                rank = i;
                 // each score is stored as 16 nibbles, one per byte
                 for (int j = 0; j < 5; j++) {
                     for (int k = 0; k < 16; k++) {
@@ -223,8 +221,8 @@ public class MineCanvas extends FullCanvas implements Runnable {
             }
             for (int i = 0; i < numOfRecord && i < 5; i++) {
                 store.getRecord(i + 1, data, 0);
-                for (int i2 = 0; i2 < 16; i2++) {
-                    topScores[i] |= (long) (data[i2] << i2 * 4);
+                for (int j = 0; j < 16; j++) {
+                    topScores[i] |= data[j] << j * 4;
                 }
             }
             store.closeRecordStore();
