@@ -242,8 +242,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         }
         switch (n) {
             // -6 and -7 are the left and right soft keys, -5 the select key, -1 to -4 the arrow
-            // keys; 50, 52, 54 and 56 are the digits 2, 4, 6 and 8, giving each direction a keypad
-            // alternative.
+            // keys; the digits 2, 4, 6 and 8 give each direction a keypad alternative.
             case -7:
                 pendingKey = 2;
                 break;
@@ -254,19 +253,19 @@ public class MineCanvas extends FullCanvas implements Runnable {
                 pendingKey = 3;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 pendingKey = 14;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 pendingKey = 13;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingKey = 12;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingKey = 11;
                 break;
         }
@@ -441,7 +440,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
 
                 }
             }
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString("\u9000\u51fa", 15, 185, 20);
         }
         if (screenState == 7) {
@@ -451,7 +450,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.fillRect(60, 93, 66, 35);
             g.setColor(255, 255, 255);
             g.drawRect(62, 95, 61, 30);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(255, 255, 255);
             g.drawString("\u7b2c " + (currentLevel + 1) + " \u5173", 75, 105, 20);
         }
@@ -470,7 +469,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.fillRect(60, 63, 66, 35);
             g.setColor(255, 255, 255);
             g.drawRect(62, 65, 61, 30);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(255, 255, 255);
             g.drawString(" \u6682\u505c ", 75, 75, 20);
         }
@@ -481,7 +480,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.fillRect(34, 84, 116, 59);
             g.setColor(255, 255, 255);
             g.drawRect(36, 86, 111, 54);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 60, 91, 20);
             g.drawString("\u53d6\u6d88", 120, 126, 20);
             g.setColor(255, 255, 0);
@@ -494,7 +493,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.fillRect(34, 84, 116, 59);
             g.setColor(255, 255, 255);
             g.drawRect(36, 86, 111, 54);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 60, 91, 20);
             g.drawString("\u786e\u5b9a", 41, 126, 20);
             g.setColor(255, 255, 0);
@@ -504,7 +503,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.drawImage(background, 0, 0, 20);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(102, 0, 102);
             g.fillRect(28, 28, 120, 132);
             g.setColor(255, 255, 255);
@@ -526,7 +525,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.fillRect(54, 90, 70, 32);
             g.setColor(255, 255, 255);
             g.drawRect(56, 93, 66, 26);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString("\u606d\u559c\u60a8\u901a\u5173", 65, 99, 20);
             try {
                 Thread.sleep(500L);
@@ -538,7 +537,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
                 saveScore();
             }
             if (rank >= 0 && rank < 5) {
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(102, 0, 102);
                 g.fillRect(30, 25, 116, 137);
                 g.setColor(255, 255, 255);
@@ -563,7 +562,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.fillRect(54, 90, 70, 32);
             g.setColor(255, 255, 255);
             g.drawRect(56, 93, 64, 26);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString("\u6e38\u620f\u7ed3\u675f", 65, 99, 20);
             try {
                 Thread.sleep(500L);
@@ -574,7 +573,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
                 saveScore();
             }
             if (rank >= 0 && rank < 5) {
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(102, 0, 102);
                 g.fillRect(30, 25, 116, 137);
                 g.setColor(255, 255, 255);
