@@ -40,10 +40,10 @@ public class GameController extends Thread
 			if (MineCanvas.pendingKey != 0)
 			{
 				// Any key other than 1 or 3 is consumed without leaving this screen.
-				if (MineCanvas.screenState == 14)
+				if (MineCanvas.screenState == MineCanvas.SCREEN_PAUSE)
 				{
 					if(MineCanvas.pendingKey==1||MineCanvas.pendingKey==3) {
-						MineCanvas.screenState = 2;
+						MineCanvas.screenState = MineCanvas.SCREEN_PLAYING;
 						MineCanvas.paused = false;
 						// 有按键
 						game.repaint();
@@ -53,7 +53,7 @@ public class GameController extends Thread
 					MineCanvas.pendingKey = 0;
 				}
 
-				if (MineCanvas.screenState == 13)
+				if (MineCanvas.screenState == MineCanvas.SCREEN_QUIT_CANCEL)
 				{
 					// Keys 13 and 14 switch between states 13 and 12. Key 1 or 3 on 13 returns to
 					// play, and on 12 it goes back to the menu.
@@ -61,7 +61,7 @@ public class GameController extends Thread
 					{
 						case 1:
 						case 3:
-						MineCanvas.screenState = 2;
+						MineCanvas.screenState = MineCanvas.SCREEN_PLAYING;
 						MineCanvas.paused = false;
 						// 有按键
 						game.repaint();
@@ -69,7 +69,7 @@ public class GameController extends Thread
 						game.serviceRepaints();
 						break;
 						case 13:
-						MineCanvas.screenState = 12;
+						MineCanvas.screenState = MineCanvas.SCREEN_QUIT_CONFIRM;
 						game.repaint();
 						game.serviceRepaints();
 						break;
@@ -81,13 +81,13 @@ public class GameController extends Thread
 
 				// Confirming here abandons the game. The menu opens with 126 selected, the game is
 				// reset and countdown.state is set to 1.
-				if (MineCanvas.screenState == 12)
+				if (MineCanvas.screenState == MineCanvas.SCREEN_QUIT_CONFIRM)
 				{
 					switch (MineCanvas.pendingKey)
 					{
 						case 1:
 						case 3:
-						MineCanvas.screenState = 0;
+						MineCanvas.screenState = MineCanvas.SCREEN_MENU;
 						MineCanvas.spriteState = 126;
 						game.resetGame();
 						MineCanvas.countdown.state = 1;
@@ -96,7 +96,7 @@ public class GameController extends Thread
 						game.serviceRepaints();
 						break;
 						case 14:
-						MineCanvas.screenState = 13;
+						MineCanvas.screenState = MineCanvas.SCREEN_QUIT_CANCEL;
 						game.repaint();
 						game.serviceRepaints();
 						break;
@@ -107,22 +107,22 @@ public class GameController extends Thread
 				}
 
 				// States 8 and 11 reset the game on any key.
-				if (MineCanvas.screenState == 8)
+				if (MineCanvas.screenState == MineCanvas.SCREEN_GAME_OVER)
 				{
 					game.resetGame();
 					MineCanvas.pendingKey = 0;
 				}
 
-				if (MineCanvas.screenState == 11)
+				if (MineCanvas.screenState == MineCanvas.SCREEN_CLEARED)
 				{
 					game.resetGame();
 					MineCanvas.pendingKey = 0;
 				}
 
 				// Leaving state 6 returns to the menu with 127 selected, the item that opened it.
-				if (MineCanvas.screenState == 6 && (MineCanvas.pendingKey==1||MineCanvas.pendingKey==3))
+				if (MineCanvas.screenState == MineCanvas.SCREEN_RANKING && (MineCanvas.pendingKey==1||MineCanvas.pendingKey==3))
 				{
-					MineCanvas.screenState = 0;
+					MineCanvas.screenState = MineCanvas.SCREEN_MENU;
 					MineCanvas.spriteState = 127;
 					// 有按键
 					game.repaint();
@@ -133,7 +133,7 @@ public class GameController extends Thread
 
 
 				// main menu; spriteState 126..130 is the selected item
-				if (MineCanvas.screenState == 0)
+				if (MineCanvas.screenState == MineCanvas.SCREEN_MENU)
 				{
 					switch (MineCanvas.pendingKey)
 					{
@@ -145,7 +145,7 @@ public class GameController extends Thread
 						}
 						else if (MineCanvas.spriteState == 127)
 						{
-							MineCanvas.screenState = 6;
+							MineCanvas.screenState = MineCanvas.SCREEN_RANKING;
 							game.loadScores();
 							game.repaint();
 							game.serviceRepaints();
@@ -230,14 +230,14 @@ public class GameController extends Thread
 				}
 
 				// in game
-				if (MineCanvas.screenState == 2)
+				if (MineCanvas.screenState == MineCanvas.SCREEN_PLAYING)
 				{
 					switch (MineCanvas.pendingKey)
 					{
 						// Key 1 during play holds the clock and opens the quit dialog on state 12.
 						case 1:
 						MineCanvas.paused = true;
-						MineCanvas.screenState = 12;
+						MineCanvas.screenState = MineCanvas.SCREEN_QUIT_CONFIRM;
 						game.repaint();
 						game.serviceRepaints();
 						break;

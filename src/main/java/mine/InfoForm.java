@@ -37,7 +37,7 @@ public class InfoForm extends Form implements CommandListener
 		// was opened from the game. The game canvas becomes current in either case.
 		if (c == okCommand)
 		{
-			if(MineCanvas.screenState==2) {
+			if(MineCanvas.screenState==MineCanvas.SCREEN_PLAYING) {
 				MineCanvas.countdown.state=0;
 			}
 			Display.getDisplay(midlet).setCurrent(game);

@@ -281,7 +281,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         currentLevel = 0;
         score = 0;
         rank = -1;
-        screenState = 0;
+        screenState = SCREEN_MENU;
         spriteState = 126;
         repaint();
         serviceRepaints();
@@ -292,7 +292,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
      * which also stops a watcher left running by an earlier game, then the level itself.
      */
     public void startGame() {
-        screenState = 7;
+        screenState = SCREEN_LEVEL_TITLE;
         repaint();
         serviceRepaints();
         try {
@@ -309,7 +309,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Screens are chosen by raw numbers that must match the SCREEN_ and SPRITE_ constants; anchor
+     * Sprites are chosen by raw numbers that must match the SPRITE_ constants; anchor
      * 20 is TOP | LEFT.
      */
     protected void paint(Graphics g) {
@@ -319,7 +319,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 40, 176, 208);
         // Board cells are 20 px squares with their top-left at x = 8 + col * 20, y = 44 + row *
         // 20; row 3, col 5 draws at (108, 104).
-        if (screenState == 2 || screenState == 10) {
+        if (screenState == SCREEN_PLAYING || screenState == SCREEN_EXPLOSION) {
             g.drawImage(heroIcon, 8, 12, 20);
             // lives - 1 is shown, so the count excludes the life in play.
             g.drawString(" " + (LevelData.lives - 1), 29, 14, 20);
@@ -443,7 +443,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString("\u9000\u51fa", 15, 185, 20);
         }
-        if (screenState == 7) {
+        if (screenState == SCREEN_LEVEL_TITLE) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.setColor(102, 0, 102);
@@ -454,7 +454,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.setColor(255, 255, 255);
             g.drawString("\u7b2c " + (currentLevel + 1) + " \u5173", 75, 105, 20);
         }
-        if (screenState == 9) {
+        if (screenState == SCREEN_LIVES) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.drawImage(heroIcon, 60, 90, 20);
@@ -462,7 +462,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.drawRect(50, 80, 75, 35);
             g.drawString("X" + LevelData.lives, 90, 90, 20);
         }
-        if (screenState == 14) {
+        if (screenState == SCREEN_PAUSE) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.setColor(102, 0, 102);
@@ -473,7 +473,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.setColor(255, 255, 255);
             g.drawString(" \u6682\u505c ", 75, 75, 20);
         }
-        if (screenState == 12) {
+        if (screenState == SCREEN_QUIT_CONFIRM) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.setColor(102, 0, 102);
@@ -486,7 +486,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.setColor(255, 255, 0);
             g.drawString("\u786e\u5b9a", 41, 126, 20);
         }
-        if (screenState == 13) {
+        if (screenState == SCREEN_QUIT_CANCEL) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.setColor(102, 0, 102);
@@ -499,7 +499,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             g.setColor(255, 255, 0);
             g.drawString("\u53d6\u6d88", 120, 126, 20);
         }
-        if (screenState == 6) {
+        if (screenState == SCREEN_RANKING) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.drawImage(background, 0, 0, 20);
@@ -518,7 +518,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         // saveScore runs inside paint, after a 500 ms pause, while rank is -1 as resetGame leaves
         // it, so a repaint does not insert a placed score again; the ranking table is drawn only
         // when rank is 0 to 4, with that row in red.
-        if (screenState == 11) {
+        if (screenState == SCREEN_CLEARED) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.setColor(102, 0, 102);
@@ -554,7 +554,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (screenState == 8) {
+        if (screenState == SCREEN_GAME_OVER) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.setColor(102, 0, 102);
@@ -593,7 +593,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         }
         // Menu cursor: sprite states 126 to 130 put the icon 17 px apart starting at y = 94, so
         // 128 draws at y = 128.
-        if (screenState == 0) {
+        if (screenState == SCREEN_MENU) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
             g.drawImage(background, 0, 0, 20);
@@ -651,7 +651,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             System.gc();
             // Setting screen 7 also ends the run loop watching the old countdown before resetLevel
             // starts a new one.
-            screenState = 7;
+            screenState = SCREEN_LEVEL_TITLE;
             // Incremented before the title paints, so it shows the new level, numbered from 1.
             currentLevel++;
             // Example: scorePerLife 1000, score 900 and 300 bonus points give 1200, so 1200 / 1000
@@ -671,7 +671,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             }
             resetLevel();
         } else {
-            screenState = 11;
+            screenState = SCREEN_CLEARED;
             repaint();
             serviceRepaints();
             System.gc();
@@ -684,14 +684,14 @@ public class MineCanvas extends FullCanvas implements Runnable {
      */
     public void loseLife() {
         if (LevelData.lives == 1) {
-            screenState = 8;
+            screenState = SCREEN_GAME_OVER;
             repaint();
             serviceRepaints();
             return;
         }
         LevelData.lives--;
         steps = 0;
-        screenState = 10;
+        screenState = SCREEN_EXPLOSION;
         // Explosion frames 121 to 125 are shown 120 ms apart and the last one is held for 2 s.
         spriteState = 121;
         repaint();
@@ -734,7 +734,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
             System.out.println("can't stop thread");
         }
         System.gc();
-        screenState = 9;
+        screenState = SCREEN_LIVES;
         repaint();
         serviceRepaints();
         try {
@@ -756,7 +756,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         new Thread(this).start();
         countdown = new CountdownThread();
         countdown.start();
-        screenState = 2;
+        screenState = SCREEN_PLAYING;
         spriteState = 120;
         repaint();
         serviceRepaints();
@@ -776,7 +776,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
                     serviceRepaints();
                 }
             }
-            if (screenState == 7) {
+            if (screenState == SCREEN_LEVEL_TITLE) {
                 break;
             }
             if (timeLeft <= 0) {
@@ -815,7 +815,7 @@ public class MineCanvas extends FullCanvas implements Runnable {
         steps = 0;
         stepLimit = LevelData.stepLimits[currentLevel];
         timeLeft = LevelData.timeLimits[currentLevel];
-        screenState = 2;
+        screenState = SCREEN_PLAYING;
         new Thread(this).start();
         countdown = new CountdownThread();
         countdown.start();

@@ -24,10 +24,10 @@ public class Renl2MIDlet extends MIDlet
 	{
 		// During play the clock is held and the pause screen shown until select or the left soft
 		// key resumes the game.
-		if (MineCanvas.screenState == 2)
+		if (MineCanvas.screenState == MineCanvas.SCREEN_PLAYING)
 		{
 			MineCanvas.paused = true;
-			MineCanvas.screenState = 14;
+			MineCanvas.screenState = MineCanvas.SCREEN_PAUSE;
 			game.repaint();
 		}
 	}
